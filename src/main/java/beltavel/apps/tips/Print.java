@@ -168,7 +168,7 @@ public class Print {
 		        CopyArray(tempCommandData, tempData);
 		        commandData.addAll(Arrays.asList(tempData));
 		        
-		        tempCommandData = createRasterCommand(canvasp, 20, 1); //Convert bitmap to Ras-Dat.                    
+		        tempCommandData = createRasterCommand(canvasp.replaceAll("\u001b(a.|!.|m|p0\nd)|\u001d(H.|k.)|\u0000", ""), 20, 1); //Convert bitmap to Ras-Dat.                    
 		        
 		        tempData = new Byte[tempCommandData.length];
 		        CopyArray(tempCommandData, tempData);
@@ -398,6 +398,7 @@ public class Print {
 		
 		}
   		
+  		final String flushed = canvasp;
   		Runnable r = new Runnable() {
 
   			public void run() {
@@ -405,10 +406,10 @@ public class Print {
   				if (multic) {
   					prevcanvasp=canvasporig;
   					multic = false;
-  				}else prevcanvasp=canvasp;
+  				}else prevcanvasp=flushed;
 
   			} else opencd=false;
-  			canvasp="";
+  			if (canvasp.startsWith(flushed)) canvasp=canvasp.substring(flushed.length());
   		}
   		
   	};

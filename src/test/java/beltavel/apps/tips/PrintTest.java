@@ -94,9 +94,11 @@ public class PrintTest {
 			print.cutpaper(activity, pref, true);
 			String sent = received(server);
 			assertEquals("\u001b!\u0000\u001ba\u0000Total 3.50\n\u001bm", sent);
+			print.addtext(0, "Next");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			assertEquals(sent, Print.prevcanvasp);
-			assertEquals("", Print.canvasp);
+			assertEquals("Next\n", Print.canvasp);
+			print.clearcp();
 
 			Print.multic = true;
 			Print.canvasporig = "original";
