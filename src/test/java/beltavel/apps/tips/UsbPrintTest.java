@@ -117,7 +117,8 @@ public class UsbPrintTest {
 		pref.edit().putInt("printermod", 3).commit();
 		shadowOf(usb).addOrUpdateUsbDevice(usbPrinter(0x0519), true);
 		print.addtext(1, "Coffee\nTea\nTotal 7.00");
-		print.FlushPrint(activity, pref);
+		String text = Print.canvasp;
+		print.opencd(activity, pref, true);
 		// StarIO's own status commands come around what Print sends
 		String got = new String(StarPrinterShadow.received.toByteArray(), StandardCharsets.ISO_8859_1);
 		String begin = "\u001b*rA\u001b*rQ1\u0000\u001b*rT2\u0000\u001b*rP0\u0000\u001b*rml0\u0000\u001b*rmr0\u0000\u001b*rF9\u0000\u001b*rE9\u0000";
@@ -131,7 +132,7 @@ public class UsbPrintTest {
 		TextPaint paint = new TextPaint();
 		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
 		paint.setTextSize(20);
-		int height = new StaticLayout(Print.canvasp, paint, 576, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getHeight();
+		int height = new StaticLayout(text, paint, 576, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getHeight();
 		assertEquals((height + 7) / 8 * 8, rows);
 		assertTrue(dots);
 		assertTrue(got.startsWith("\u001b\u000c\u0004\u001b*rB\u0007", i));
