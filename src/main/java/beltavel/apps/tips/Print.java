@@ -168,7 +168,7 @@ public class Print {
 		        CopyArray(tempCommandData, tempData);
 		        commandData.addAll(Arrays.asList(tempData));
 		        
-		        tempCommandData = createRasterCommand(canvasp.replaceAll("\u001b(a.|!.|m|p0\nd)|\u001d(H.|k.)|\u0000", ""), 20, 1); //Convert bitmap to Ras-Dat.                    
+		        tempCommandData = createRasterCommand(canvasp.replaceAll("\u001b(a.|!.|m|p0\nd)|\u001d(H.|k.)|\u0000", ""), 20, Typeface.BOLD); //Convert bitmap to Ras-Dat.                    
 		        
 		        tempData = new Byte[tempCommandData.length];
 		        CopyArray(tempCommandData, tempData);
