@@ -446,36 +446,36 @@ public class Print {
 			break;
 		}
 
-		String aux3[] = data.split("\n");
-		int aux1;
-		for (int i = 0; i < aux3.length; i++) {
+		String lines[] = data.split("\n");
+		int indent;
+		for (int i = 0; i < lines.length; i++) {
 
-			if (aux3[i].length() > bline.length()) {      
+			if (lines[i].length() > bline.length()) {      
 
-				int k = (int) Math.ceil(aux3[i].length() / getdvalue(""+bline.length(),1.0));
+				int k = (int) Math.ceil(lines[i].length() / getdvalue(""+bline.length(),1.0));
 				
 				for (int j = 0; j < k; j++) {
 					try {
-						mydata.add(aux3[i].substring(bline.length() * j, bline.length() * j + bline.length()));
+						mydata.add(lines[i].substring(bline.length() * j, bline.length() * j + bline.length()));
 					} catch(IndexOutOfBoundsException e) {
-						mydata.add(aux3[i].substring(bline.length() * j));
+						mydata.add(lines[i].substring(bline.length() * j));
 					}
 				}
-			} else mydata.add(aux3[i]);
+			} else mydata.add(lines[i]);
 
 		}
 
 		switch (align) {
 		case 1:
 			for (int i=0; i<mydata.size();i++) {
-				aux1 = (bline.length() - mydata.get(i).length()) / 2;
-				mydata.set(i, bline.substring(0,aux1) + mydata.get(i));
+				indent = (bline.length() - mydata.get(i).length()) / 2;
+				mydata.set(i, bline.substring(0,indent) + mydata.get(i));
 			}
 			break;
 		case 2:				
 			for (int i=0; i<mydata.size();i++) {
-				aux1 = (bline.length() - mydata.get(i).length());
-				mydata.set(i, bline.substring(0,aux1).concat(mydata.get(i)));
+				indent = (bline.length() - mydata.get(i).length());
+				mydata.set(i, bline.substring(0,indent).concat(mydata.get(i)));
 			}
 			break;
 		}   
