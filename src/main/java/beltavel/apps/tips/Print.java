@@ -699,13 +699,12 @@ public class Print {
 	    return command;
 	}	
 	
-	private static byte[] convertFromListByteArrayTobyteArray(List<Byte> ByteArray) {
+	private static byte[] convertFromListByteArrayTobyteArray(List<Byte> byteList) {
 		
-	        byte[] byteArray = new byte[ByteArray.size()];
+	        byte[] byteArray = new byte[byteList.size()];
 
 	        for (int index = 0; index < byteArray.length; index++) {
-	            byte b = ByteArray.get(index);
-	            byteArray[index] = b;
+	            byteArray[index] = byteList.get(index);
 	        }
 
 	        return byteArray;
