@@ -694,9 +694,7 @@ public class Print {
 		StarBitmap starbitmap = new StarBitmap(bitmap, false, printableArea);
 		 
 		boolean heightAlign = true;
-		byte[] command = starbitmap.getImageRasterDataForPrinting(heightAlign);
-		
-	    return command;
+		return starbitmap.getImageRasterDataForPrinting(heightAlign);
 	}	
 	
 	private static byte[] convertFromListByteArrayTobyteArray(List<Byte> byteList) {
