@@ -130,7 +130,7 @@ public class UsbPrintTest {
 			dots |= got.substring(i + 3, i + 3 + 72).chars().anyMatch(c -> c != 0);
 		}
 		TextPaint paint = new TextPaint();
-		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
+		paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
 		paint.setTextSize(20);
 		int height = new StaticLayout(text, paint, 576, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false).getHeight();
 		assertEquals((height + 7) / 8 * 8, rows);
